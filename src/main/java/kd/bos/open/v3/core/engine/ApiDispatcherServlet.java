@@ -120,8 +120,7 @@ public class ApiDispatcherServlet extends HttpServlet {
 
         // getRequestURI is not decoded, so the returned path keeps its original encoding. For
         // example, context /ierp, servlet path /kapi/v3 and URI /ierp/kapi/v3/app/x give /app/x.
-        String url = requestURI.substring(prefixPath.length());
-        return url;
+        return requestURI.substring(prefixPath.length());
     }
 
 
